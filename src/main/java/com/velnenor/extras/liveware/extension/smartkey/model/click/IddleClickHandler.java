@@ -202,6 +202,10 @@ public class IddleClickHandler implements ClickHandlerInterface, PreferencesObse
     }
 
     @Override
+    public void onGetSinglePreferenceResponse(SmartKeyUtils.PreferenceType key, String value) {
+    }
+
+    @Override
     public void onGetPreferenceResponse(SmartKeyUtils.ActionType mActionType, Object listValue, Object switchValue) {
         // The list is rebuilt on every response, so a null listValue leaves an empty list and
         // clicks then fail on the index lookup.
@@ -215,7 +219,7 @@ public class IddleClickHandler implements ClickHandlerInterface, PreferencesObse
     }
 
     @Override
-    public boolean getSwitchState() {
+    public boolean isSwitchOn() {
         return mSwitchState;
     }
 

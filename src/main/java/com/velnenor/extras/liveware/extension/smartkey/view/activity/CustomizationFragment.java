@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
@@ -99,7 +100,46 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.customization_fragment, container, false);
+        initUI(view);
+        getPreferences(mActionType);
+        return view;
+    }
+
+    /**
+     * Sets up a panel: its title, its switch (stored under defaultValues as the inverse of "custom
+     * on") and its rows.
+     */
+    protected void initModeUI(View view, int titleId, final PreferenceType defaultValues) {
+        mTextViewType = (TextView)view.findViewById(R.id.type_text);
+        mTextViewType.setText(titleId);
+        mSwitchDefault = (Switch)view.findViewById(R.id.default_switch);
+        mSwitchDefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // A change made by onGetPreferenceResponse is only shown, not stored or tracked.
+                if (!mIsSwitchedByPreferences) {
+                    SmartKeyPreferences.getInstance().addPreference(defaultValues, !isChecked);
+                    sendToggleGAEvent(isChecked);
+                }
+                mIsSwitchedByPreferences = false;
+                enableUI(isChecked);
+            }
+        });
+        initActionsUI(view);
+    }
+
+    /**
+     * The resource name of the action among actionIds whose text is value, or "" when none.
+     */
+    protected static String findActionKey(String value, int... actionIds) {
+        Resources res = ApplicationData.getAppContext().getResources();
+        for (int actionId : actionIds) {
+            if (res.getString(actionId).equals(value)) {
+                return res.getResourceEntryName(actionId);
+            }
+        }
+        return "";
     }
 
     protected void initActionsUI(View view) {

@@ -1,5 +1,6 @@
 package com.velnenor.extras.liveware.extension.smartkey.liveware.receiver;
 
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -15,8 +16,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Every broadcast received here starts SmartKeyService. Only wired headset plug events add the
- * plugged flag.
+ * Every broadcast received here starts SmartKeyService. Wired headset plug events add the plugged
+ * flag; Bluetooth headset connection changes go through DetectHeadset, which adds the Bluetooth
+ * flag.
  */
 public class HeadsetPlugReceiver extends BroadcastReceiver {
 
@@ -38,6 +40,9 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
             serviceIntent.putExtra(EXTRA_HEADSET_PLUGGED, headsetState == 1);
             Log.d("SmartKey",
                     "Headset plug status = " + (headsetState == 1 ? "plugged" : "unplugged"));
+        } else if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
+            new DetectHeadset(serviceIntent).execute(context);
+            return;
         }
 
         // On Android 8 and later, a service started this way must call startForeground soon after
@@ -57,6 +62,8 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
         protected Void doInBackground(Context... args) {
             // Callers must pass at least one Context to execute, or this index fails.
             Context context = args[0];
+            mIntent.putExtra(EXTRA_BLUETOOTH_HEADSET_PLUGGED, isHeadset(context));
+            ContextCompat.startForegroundService(context, mIntent);
             return null;
         }
 

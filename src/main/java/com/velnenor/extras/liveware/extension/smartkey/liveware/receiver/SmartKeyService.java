@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothHeadset;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -254,8 +255,9 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
         mSettingsObserver.registerEventHandler();
         mHeadsetReceiver = new HeadsetPlugReceiver();
 
-        registerReceiver(mHeadsetReceiver, new IntentFilter(
-                AudioManager.ACTION_HEADSET_PLUG));
+        IntentFilter headsetFilter = new IntentFilter(AudioManager.ACTION_HEADSET_PLUG);
+        headsetFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        registerReceiver(mHeadsetReceiver, headsetFilter);
         mReceiverHandler = new ReceiverHandler();
         checkReceiverState();
         EndCallListener callListener = new EndCallListener();

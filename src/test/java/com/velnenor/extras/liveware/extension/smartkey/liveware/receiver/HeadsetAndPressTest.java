@@ -1,0 +1,212 @@
+package com.velnenor.extras.liveware.extension.smartkey.liveware.receiver;
+
+import static com.velnenor.extras.liveware.extension.smartkey.TestHost.idle;
+import static com.velnenor.extras.liveware.extension.smartkey.TestHost.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.session.MediaSession;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
+
+import com.velnenor.extras.liveware.extension.smartkey.TestHost;
+import com.velnenor.extras.liveware.extension.smartkey.utils.SmartKeyUtils;
+import com.velnenor.extras.liveware.extension.smartkey.view.activity.SmartKeyMain;
+import com.velnenor.extras.liveware.extension.smartkey.view.activity.VoiceRecognition;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeadsetAndPressTest {
+
+    private Application mApp;
+
+    private ServiceController<SmartKeyService> mService;
+
+    private int mStartId = 1;
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the service, then hands it the intents that the app started it with since. */
+    private void startService(Intent intent) {
+        mService = TestHost.startService(intent);
+        deliverStarted();
+    }
+
+    private void deliverStarted() {
+        Intent started;
+        while ((started = shadowOf(mApp).getNextStartedService()) != null) {
+            mService.withIntent(started).startCommand(0, ++mStartId);
+            idle();
+        }
+    }
+
+    private void broadcast(Intent intent) {
+        mApp.sendBroadcast(intent);
+        idle();
+        deliverStarted();
+    }
+
+    /** Presses the headset button the given number of times, then waits for the count. */
+    private void press(int times) {
+        for (int i = 0; i < times; i++) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                mApp.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
+                        Intent.EXTRA_KEY_EVENT,
+                        new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)), null);
+                idle();
+                deliverStarted();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
+        deliverStarted();
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(SmartKeyService.SMARTKEY_NOTIFICATION);
+    }
+
+    private MediaSession session() {
+        return ReflectionHelpers.getField(mService.get(), "mMediaSession");
+    }
+
+    private AudioManager audio() {
+        return (AudioManager) mService.get().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    @Test
+    public void wiredHeadsetTurnsTheAppOnAndOff() {
+        startService(new Intent());
+        assertNull(notification().extras.getString(Notification.EXTRA_TITLE));
+
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Notification notification = notification();
+        assertEquals("Idle mode", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Headset key does what it always does",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(SmartKeyMain.class.getName(), shadowOf(notification.contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+        assertTrue(session().isActive());
+
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertFalse(session().isActive());
+    }
+
+    @Test
+    public void bluetoothHeadsetTurnsTheAppOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET,
+                Shadow.newInstanceOf(BluetoothHeadset.class));
+        startService(new Intent());
+
+        broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        assertEquals("Idle mode", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(session().isActive());
+    }
+
+    @Test
+    public void musicDoublePressRunsThePickedActionOrIsPassedOn() {
+        startService(new Intent().putExtra("EXTRA_HEADSET_PLUGGED", true));
+        broadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true));
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+
+        press(2);
+        assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        Intent passedOn = shadowOf(mApp).getBroadcastIntents().get(
+                shadowOf(mApp).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, passedOn.getAction());
+        assertEquals("SmartKey", passedOn.getStringExtra("SmartKey"));
+
+        prefs().edit().putBoolean("defaultMusicValues", false)
+                .putString("musicModeDoublePress", "Turn the volume up").commit();
+        idle();
+        press(2);
+        assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void playerBroadcastKeepsThePlaybackStateAndBootClearsIt() {
+        startService(new Intent().putExtra("EXTRA_HEADSET_PLUGGED", true));
+
+        broadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true));
+        assertTrue(SmartKeyUtils.isPlaying(mApp));
+        assertEquals("com.google.android.music",
+                prefs().getString(SmartKeyUtils.LAST_MUSIC_PLAYER, null));
+        assertEquals("Music mode", notification().extras.getString(Notification.EXTRA_TITLE));
+
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertFalse(SmartKeyUtils.isPlaying(mApp));
+        assertEquals(0, SmartKeyUtils.getTimestamp(mApp));
+    }
+
+    @Test
+    public void idleStartMusicPlayerLaunchesTheChosenPlayer() {
+        TestHost.installPlayer("com.sonyericsson.music", "Player One");
+        prefs().edit().putBoolean("defaultIdleValues", false)
+                .putString("idleSinglePress", "Start the music player")
+                .putString(SmartKeyUtils.MUSIC_PLAYER_PACKAGE, "com.sonyericsson.music").commit();
+        startService(new Intent().putExtra("EXTRA_HEADSET_PLUGGED", true));
+
+        press(1);
+        assertEquals("com.sonyericsson.music",
+                shadowOf(mApp).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** Idle mode with custom keys on and a single press that starts voice commands. */
+    private void startIdleWithVoiceCommand() {
+        prefs().edit().putBoolean("defaultIdleValues", false)
+                .putString("idleSinglePress", "Voice command").commit();
+        startService(new Intent().putExtra("EXTRA_HEADSET_PLUGGED", true));
+    }
+
+    @Test
+    public void screenOffKeepsThePressPath() {
+        startIdleWithVoiceCommand();
+
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        press(1);
+        assertEquals(VoiceRecognition.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void keyStateNeitherDownNorUpIsLoggedAndIgnored() {
+        startIdleWithVoiceCommand();
+
+        mService.withIntent(new Intent("com.velnenor.extras.smartkey")
+                .putExtra("com.velnenor.extras.smartkey.state", 5)).startCommand(0, ++mStartId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertTrue(ShadowLog.getLogsForTag(SmartKeyService.TAG).stream().anyMatch(
+                log -> log.msg.equals("Invalid state from SmartKey. State = 5")));
+    }
+}

@@ -16,9 +16,11 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetAndPressTest {
@@ -74,16 +77,20 @@ public class HeadsetAndPressTest {
         deliverStarted();
     }
 
+    private void pressOnce() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            mApp.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
+                    Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)),
+                    null);
+            idle();
+            deliverStarted();
+        }
+    }
+
     /** Presses the headset button the given number of times, then waits for the count. */
     private void press(int times) {
         for (int i = 0; i < times; i++) {
-            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                mApp.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
-                        Intent.EXTRA_KEY_EVENT,
-                        new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)), null);
-                idle();
-                deliverStarted();
-            }
+            pressOnce();
         }
         shadowOf(Looper.getMainLooper()).idleFor(
                 Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
@@ -166,6 +173,80 @@ public class HeadsetAndPressTest {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertFalse(SmartKeyUtils.isPlaying(mApp));
         assertEquals(0, SmartKeyUtils.getTimestamp(mApp));
+    }
+
+    @Test
+    public void pressesAreCountedAndTheThirdRunsAtOnce() {
+        prefs().edit().putBoolean("defaultMusicValues", false)
+                .putString("musicSinglePress", "Turn the volume up")
+                .putString("musicModeDoublePress", "Turn the volume down")
+                .putString("musicModeTriplePress", "Voice command").commit();
+        startService(new Intent().putExtra("EXTRA_HEADSET_PLUGGED", true));
+        broadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true));
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+
+        press(1);
+        assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        press(2);
+        assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        for (int i = 0; i < 3; i++) {
+            pressOnce();
+        }
+        assertEquals(VoiceRecognition.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** The mode that the service decides when asked to update its notification. */
+    private String mode() {
+        mService.withIntent(new Intent().putExtra(SmartKeyService.EXTRA_UPDATE_NOTIFICATION, true))
+                .startCommand(0, ++mStartId);
+        return notification().extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    @Test
+    public void modeGoesByCallThenLiveMusicThenRecentPlayback() {
+        startService(new Intent().putExtra("EXTRA_HEADSET_PLUGGED", true));
+        long now = System.currentTimeMillis();
+
+        SmartKeyUtils.setPlaybackInfo(mApp, false, now - 15000);
+        assertEquals("Idle mode", mode());
+        // The music service player keeps music mode for 20 seconds, the others for 10.
+        prefs().edit().putString(SmartKeyUtils.MUSIC_PLAYER_PACKAGE, "com.sony.snei.mu.phone")
+                .commit();
+        assertEquals("Music mode", mode());
+        prefs().edit().remove(SmartKeyUtils.MUSIC_PLAYER_PACKAGE).commit();
+        SmartKeyUtils.setPlaybackInfo(mApp, false, now - 5000);
+        assertEquals("Music mode", mode());
+
+        SmartKeyUtils.setPlaybackInfo(mApp, false, now - 60000);
+        shadowOf(audio()).setIsMusicActive(true);
+        shadowOf(audio()).setActivePlaybackConfigurationsFor(Collections.singletonList(
+                new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()));
+        assertEquals("Music mode", mode());
+        assertTrue(SmartKeyUtils.isPlaying(mApp));
+
+        shadowOf((TelephonyManager) mService.get().getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals("Call mode", mode());
+    }
+
+    private boolean playerActiveAfter(boolean active, long millis) {
+        mService.withIntent(new Intent(SmartKeyService.ACTION_PLAYER_STATUS)
+                .putExtra(SmartKeyService.EXTRA_PLAYER_ACTIVE, active)).startCommand(0, ++mStartId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return ReflectionHelpers.<Boolean>getField(mService.get(), "mPlayerActive");
+    }
+
+    @Test
+    public void aShortPauseOfThePlayerIsIgnored() {
+        startService(new Intent());
+
+        assertTrue(playerActiveAfter(true, 0));
+        assertTrue(playerActiveAfter(false, 500));
+        // A status within 750 ms cancels the pending drop.
+        assertTrue(playerActiveAfter(true, 800));
+        assertFalse(playerActiveAfter(false, 800));
     }
 
     @Test

@@ -42,9 +42,11 @@ public final class PermissionFactory {
      * @return A Permission object.
      */
     public Permission makePermission(@NonNull String permission) {
-        // Null when the platform does not know the permission, and the next line then throws a
-        // NullPointerException.
+        // Null when the platform does not know the permission.
         PermissionInfo info = mPermissionHelper.getPermissionInfo(permission);
+        if (info == null) {
+            throw new RuntimeException("No such permission: " + permission);
+        }
         String displayGroup = mPermissionHelper.getDisplayPermissionGroupName(info.group);
         // The permission constant itself is the string resource name, e.g. a resource named
         // exactly like the permission string.

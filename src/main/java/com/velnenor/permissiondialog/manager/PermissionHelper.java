@@ -117,17 +117,17 @@ public final class PermissionHelper {
             PackageInfo packageInfo = pm.getPackageInfo(mAppContext.getPackageName(),
                 PackageManager.GET_PERMISSIONS);
             // The platform leaves this null when the manifest requests no permissions.
-            permissionsArray = packageInfo.requestedPermissions;
+            permissionsArray = packageInfo.requestedPermissions != null
+                    ? packageInfo.requestedPermissions : new String[0];
 
             if (onlyDangerous) {
                 List<String> dangerousPermissions = new ArrayList<>();
-                // A permission unknown to the platform gives a null info and throws a
-                // NullPointerException on the next line.
-                for (String permStr : packageInfo.requestedPermissions) {
+                // A permission unknown to the platform gives a null info and is not kept.
+                for (String permStr : permissionsArray) {
                     PermissionInfo pi = getPermissionInfo(permStr);
-                    // Exact equality: a protection level carrying extra flag bits beside dangerous
-                    // does not match.
-                    if (pi.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+                    // Only the base level counts; flag bits beside dangerous are ignored.
+                    if (pi != null && (pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE)
+                            == PermissionInfo.PROTECTION_DANGEROUS) {
                         dangerousPermissions.add(permStr);
                     }
                 }

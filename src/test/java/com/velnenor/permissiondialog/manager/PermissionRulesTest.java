@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 
 import com.velnenor.extras.liveware.extension.smartkey.TestHost;
@@ -47,6 +48,23 @@ public class PermissionRulesTest {
                 "runtimepermission_strings_somc_dialog2_continue_btn_txt"));
         assertThrows(RuntimeException.class,
                 () -> AppUtils.getStringResourceFromName(mApp, "no_such_string"));
+    }
+
+    @Test
+    public void deniedManifestPermissionsAreTheKnownDangerousOnes() {
+        PermissionHelper helper = new PermissionHelper(mApp);
+        PackageInfo manifest = shadowOf(mApp.getPackageManager())
+                .getInternalMutablePackageInfo(mApp.getPackageName());
+        manifest.requestedPermissions = null;
+        assertEquals(0, helper.getDeniedPermissions().length);
+
+        PermissionInfo storage = new PermissionInfo();
+        storage.name = STORAGE;
+        storage.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS
+                | PermissionInfo.PROTECTION_FLAG_INSTANT;
+        shadowOf(mApp.getPackageManager()).addPermissionInfo(storage);
+        manifest.requestedPermissions = new String[] {"org.example.permission.UNKNOWN", STORAGE};
+        assertArrayEquals(new String[] {STORAGE}, helper.getDeniedPermissions());
     }
 
     @Test

@@ -239,7 +239,7 @@ public final class SmartKeyUtils {
         } else if (actionValue.equals(context.getString(R.string.CPOK_ACTION_VOLUME_DOWN))) {
             dialogItem = context.getString(R.string.CPOK_DIALOG_ACTION_VOLUME_DOWN);
         } else if (actionValue.equals(context.getString(R.string.CPOK_ACTION_VOICE_COMMAND))) {
-            dialogItem = context.getString(R.string.CPOK_ACTION_VOICE_COMMAND);
+            dialogItem = context.getString(R.string.CPOK_DIALOG_ACTION_VOICE_COMMAND);
         } else if (actionValue.equals(context.getString(R.string.CPOK_ACTION_NO_ACTION))) {
             dialogItem = context.getString(R.string.CPOK_DIALOG_ACTION_NO_ACTION);
         }
@@ -367,8 +367,8 @@ public final class SmartKeyUtils {
             dialogItem = context.getString(R.string.CPOK_DIALOG_ACTION_VOLUME_UP);
         } else if (actionValue.equals(context.getString(R.string.CPOK_ACTION_VOLUME_DOWN))) {
             dialogItem = context.getString(R.string.CPOK_DIALOG_ACTION_VOLUME_DOWN);
-        } else if (actionValue.equals(context.getString(R.string.CPOK_DIALOG_ACTION_VOICE_COMMAND))) {
-            dialogItem = context.getString(R.string.CPOK_ACTION_VOICE_COMMAND);
+        } else if (actionValue.equals(context.getString(R.string.CPOK_ACTION_VOICE_COMMAND))) {
+            dialogItem = context.getString(R.string.CPOK_DIALOG_ACTION_VOICE_COMMAND);
         } else if (actionValue
                 .equals(context.getString(R.string.CPOK_IDLE_DIALOG_ACTION_VOICE_SEARCH))) {
             dialogItem = context.getString(R.string.CPOK_IDLE_DIALOG_ACTION_VOICE_SEARCH);
@@ -622,12 +622,12 @@ public final class SmartKeyUtils {
         }
 
         // When "last used" is selected and a last player is recorded, that player overrides every
-        // fallback found above. If that package has no launch intent, the result becomes null even
-        // when a fallback had been found.
+        // fallback found above, as long as it can still be launched.
         String lastPlayer = sh_Pref.getString(LAST_MUSIC_PLAYER, null);
         if (musicPlayerPackage.equals(lastPlayerUsed) && lastPlayer != null) {
-            musicIntent = ApplicationData.getAppContext().getPackageManager()
+            Intent lastPlayerIntent = ApplicationData.getAppContext().getPackageManager()
                     .getLaunchIntentForPackage(lastPlayer);
+            musicIntent = lastPlayerIntent != null ? lastPlayerIntent : musicIntent;
             Log.d(TAG, "LAST PLAYER " + lastPlayer);
 
         }
@@ -1302,7 +1302,7 @@ public final class SmartKeyUtils {
         }
 
         String idleModeSingle = sh_Pref.getString(PreferenceType.IDLE_SINGLE_PRESS.value(),
-                getDefaultAction(SmartKeyUtils.ActionType.IDLE_MODE, SmartKeyUtils.KeyType.DOUBLE
+                getDefaultAction(SmartKeyUtils.ActionType.IDLE_MODE, SmartKeyUtils.KeyType.SINGLE
                         .ordinal()));
 
         String idleModeDouble = sh_Pref.getString(PreferenceType.IDLE_DOUBLE_PRESS.value(),
@@ -1310,14 +1310,15 @@ public final class SmartKeyUtils {
                         .ordinal()));
 
         String idleModeTriple = sh_Pref.getString(PreferenceType.IDLE_TRIPLE_PRESS.value(),
-                getDefaultAction(SmartKeyUtils.ActionType.IDLE_MODE, SmartKeyUtils.KeyType.DOUBLE
+                getDefaultAction(SmartKeyUtils.ActionType.IDLE_MODE, SmartKeyUtils.KeyType.TRIPLE
                         .ordinal()));
 
-        // The stored values are compared with the raw key name, not with a localized resource
-        // string.
-        if (idleModeSingle.equals("CPOK_IDLE_ACTION_START_MUSIC_PLAYER")
-                || idleModeDouble.equals("CPOK_IDLE_ACTION_START_MUSIC_PLAYER")
-                || idleModeTriple.equals("CPOK_IDLE_ACTION_START_MUSIC_PLAYER")) {
+        // A stored key name is read as its text, as the click handlers do.
+        String startMusicPlayer = ApplicationData.getAppContext()
+                .getString(R.string.CPOK_IDLE_ACTION_START_MUSIC_PLAYER);
+        if (getValueStringFromKey(idleModeSingle).equals(startMusicPlayer)
+                || getValueStringFromKey(idleModeDouble).equals(startMusicPlayer)
+                || getValueStringFromKey(idleModeTriple).equals(startMusicPlayer)) {
             return true;
         }
 

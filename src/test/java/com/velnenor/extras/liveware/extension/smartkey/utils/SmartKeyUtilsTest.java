@@ -5,8 +5,11 @@ import static com.velnenor.extras.liveware.extension.smartkey.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
 import com.velnenor.extras.liveware.extension.smartkey.R;
@@ -130,6 +133,27 @@ public class SmartKeyUtilsTest {
         assertEquals("com.sonyericsson.music", SmartKeyUtils.getMusicPlayerIntent().getPackage());
         prefs().edit().putString(SmartKeyUtils.LAST_MUSIC_PLAYER, "com.htc.music").commit();
         assertEquals("com.htc.music", SmartKeyUtils.getDefaultPlayerPackage());
+    }
+
+    @Test
+    public void mediaKeysGoToTheChosenPlayerOnlyWhenAnIdleKeyStartsIt() {
+        for (String packageName : new String[] {"com.sonyericsson.music", "com.htc.music"}) {
+            ResolveInfo receiver = new ResolveInfo();
+            receiver.activityInfo = new ActivityInfo();
+            receiver.activityInfo.packageName = packageName;
+            receiver.activityInfo.name = packageName + ".MediaButtonReceiver";
+            shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MEDIA_BUTTON), receiver);
+        }
+        prefs().edit().putString(SmartKeyUtils.MUSIC_PLAYER_PACKAGE, "com.sonyericsson.music")
+                .putString(SmartKeyUtils.LAST_MUSIC_PLAYER, "com.htc.music").commit();
+        assertEquals("com.htc.music",
+                SmartKeyUtils.getMediaPlayerComponent(mApp).getPackageName());
+
+        prefs().edit().putBoolean("defaultIdleValues", false)
+                .putString("idleSinglePress", "Start the music player").commit();
+        assertEquals("com.sonyericsson.music",
+                SmartKeyUtils.getMediaPlayerComponent(mApp).getPackageName());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 
         /**
          * Creates a listener that puts whether the reported profile is the
-         * headset profile into the queue.
+         * headset profile with a connected device into the queue.
          *
          * @param queue the queue
          * @return the implementation
@@ -118,18 +118,18 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
             return new BluetoothProfile.ServiceListener() {
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
-                    handleProfileType(profile);
+                    handleProfileType(profile, !proxy.getConnectedDevices().isEmpty());
                 }
                 @Override
                 public void onServiceDisconnected(int profile) {
-                    handleProfileType(profile);
+                    handleProfileType(profile, false);
                 }
 
-                private void handleProfileType(int profile) {
+                private void handleProfileType(int profile, boolean hasDevice) {
                     try {
-                        // Puts true for the HEADSET profile and false for any other. Only HEADSET
-                        // is requested above.
-                        queue.put(profile == BluetoothProfile.HEADSET);
+                        // Puts true for the HEADSET profile with a device and false otherwise.
+                        // Only HEADSET is requested above.
+                        queue.put(profile == BluetoothProfile.HEADSET && hasDevice);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -147,6 +147,8 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
 
     private boolean mPlayerActive = false;
 
+    private EndCallListener mCallListener;
+
     private final PreferenceUpdateListener mPreferenceUpdateListener = new PreferenceUpdateListener() {
         @Override
         public void onPreferenceUpdated() {
@@ -260,11 +262,10 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
         registerReceiver(mHeadsetReceiver, headsetFilter);
         mReceiverHandler = new ReceiverHandler();
         checkReceiverState();
-        EndCallListener callListener = new EndCallListener();
+        mCallListener = new EndCallListener();
         TelephonyManager mTM = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-        // The listener is never unregistered, so call state changes keep arriving through this
-        // object.
-        mTM.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // Unregistered in onDestroy.
+        mTM.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -272,7 +273,12 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
         PreferenceManager.getDefaultSharedPreferences(ApplicationData.getAppContext())
                 .unregisterOnSharedPreferenceChangeListener(mPreferenceListener);
         unregisterReceiver(mHeadsetReceiver);
+        mTelephonyManager.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+        mScreenHandler.stop();
+        mReceiverHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         unregisterSmartKeyMediaButtonEventReceiver();
+        unregisterMediaSession();
         mSettingsObserver.unregisterEventHandler();
         mReceiverCompat.unregister();
         mMediaPlayerCompat.stop();
@@ -783,7 +789,7 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
         removeOverlayView();
 
         // checkReceiverState and ReceiverHandler feed each other, so once the service starts this
-        // re-runs about every 750 ms for as long as the service lives.
+        // re-runs about every 750 ms until onDestroy drops the pending message.
         mReceiverHandler.sleep(REGISTER_INTERVAL);
     }
 

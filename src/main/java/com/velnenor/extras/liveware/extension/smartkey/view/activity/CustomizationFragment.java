@@ -396,9 +396,12 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         boolean isActionDialogVisible = isActionDialogVisible();
-        // A visible action dialog was dismissed by onPause during the configuration change, but
-        // the activity-level visible flag is read here first; both orientations reopen the dialog
-        // for the same key held in mPosition.
+        // A visible action dialog is closed and its flag cleared, so that both orientations can
+        // reopen it for the same key held in mPosition.
+        if (isActionDialogVisible && mDialog1 != null) {
+            mDialog1.dismiss();
+            setActionDialogVisible(false);
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && isActionDialogVisible) {
             openActionsDialog(mPosition);
             Log.d("SmartKey", "ORIENTATION PORTRAIT");

@@ -129,9 +129,26 @@ public class HeadsetAndPressTest {
     }
 
     @Test
+    public void destroyedServiceLetsGoOfItsSessionPollingAndCalls() {
+        startService(new Intent().putExtra("EXTRA_HEADSET_PLUGGED", true));
+        mService.destroy();
+
+        assertTrue(shadowOf(mApp).getRegisteredReceivers().stream().noneMatch(
+                wrapper -> wrapper.getBroadcastReceiver() instanceof ScreenOnOffReceiver));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(session().isActive());
+        shadowOf((TelephonyManager) mService.get().getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertNull(notification());
+    }
+
+    @Test
     public void bluetoothHeadsetTurnsTheAppOn() {
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET,
-                Shadow.newInstanceOf(BluetoothHeadset.class));
+                headset);
         startService(new Intent());
 
         broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)

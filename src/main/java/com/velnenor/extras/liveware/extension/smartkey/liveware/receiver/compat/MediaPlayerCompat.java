@@ -34,8 +34,8 @@ public class MediaPlayerCompat implements MediaPlayer.OnCompletionListener {
     }
 
     public synchronized void start() {
-        // The state is set to PLAYING before creation, so a failed create or start still leaves
-        // PLAYING and later start calls do nothing until stop or pause.
+        // The state is set to PLAYING before creation and goes back to IDLE when creating or
+        // starting fails, so a later start tries again.
         if (mEnabled && mPlayerState == PlayerState.IDLE) {
             mPlayerState = PlayerState.PLAYING;
             try {
@@ -55,6 +55,7 @@ public class MediaPlayerCompat implements MediaPlayer.OnCompletionListener {
                 mMediaPlayer.start();
             } catch (Exception e) {
                 Log.e("SmartKey", "Error starting media player", e);
+                mPlayerState = PlayerState.IDLE;
             }
         }
     }
@@ -69,7 +70,7 @@ public class MediaPlayerCompat implements MediaPlayer.OnCompletionListener {
     public synchronized void stop() {
         // Releases the player and drops it, so the next start creates a fresh one; when disabled
         // the player is left as is.
-        if (mMediaPlayer != null && mEnabled && mPlayerState == PlayerState.PLAYING) {
+        if (mMediaPlayer != null && mEnabled) {
             try {
                 mPlayerState = PlayerState.IDLE;
                 mMediaPlayer.release();

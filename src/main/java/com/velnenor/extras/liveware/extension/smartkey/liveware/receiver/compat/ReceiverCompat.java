@@ -51,8 +51,8 @@ public class ReceiverCompat {
     }
 
     public void unregister() {
-        // If disabled after register, unregister does nothing and the receivers stay registered.
-        if (mRegistered && mEnabled) {
+        // Registered receivers are dropped even if disabled since.
+        if (mRegistered) {
             for (Receiver receiver : mReceivers) {
                 try {
                     mContext.unregisterReceiver(receiver.getBroadcastReceiver());

@@ -88,7 +88,7 @@ public final class AnalyticsManager {
             );
 
             // Call mode is only reported below API 21 (Lollipop), matching sendCallActionsEvent.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 event.setCustomDimension(INDEX_CALL,
                         String.valueOf(!prefs.getBoolean(
                                 PreferenceType.DEFAULT_CALL_VALUES.value(), false))
@@ -262,7 +262,7 @@ public final class AnalyticsManager {
      */
     private static void sendCallActionsEvent(Tracker tracker, SharedPreferences preferences) {
         // Below API 21 only; newer versions send no call-mode events.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String singlePressValue = preferences.getString(PreferenceType.CALL_SINGLE_PRESS.value(),
                     SmartKeyUtils.getDefaultAction(SmartKeyUtils.ActionType.CALL_MODE,
                             KeyType.SINGLE.ordinal()));

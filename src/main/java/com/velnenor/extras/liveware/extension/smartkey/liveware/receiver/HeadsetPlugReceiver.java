@@ -77,7 +77,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
             Boolean connected = false;
 
             // Below API 18 this always returns false.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Capacity one, so the listener hands over a single answer.
                 final BlockingQueue<Boolean> q = new ArrayBlockingQueue<Boolean>(1);
                 BluetoothManager manager =

@@ -9,6 +9,8 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.velnenor.extras.liveware.extension.smartkey.utils.SmartKeyConstants;
+
 /**
  * Broadcast receiver for the MediaKeyEvent. This receiver is here to
  * intercept media buttons and forward them to the SmartKey service.
@@ -56,17 +58,17 @@ public class MediaKeyReceiver extends BroadcastReceiver {
                 // Media key is from another source than SmartKey extension.
                 // The event is handled by the extension.
                 Intent serviceIntent = new Intent(context, SmartKeyService.class);
-                serviceIntent.setAction("com.velnenor.extras.smartkey");
-                // ACTION_DOWN maps to 0 and ACTION_UP to 1. Any other action, such as
-                // ACTION_MULTIPLE, is sent as -1.
+                serviceIntent.setAction(SmartKeyConstants.ACTION);
+                // ACTION_DOWN maps to pressed and ACTION_UP to released. Any other action, such
+                // as ACTION_MULTIPLE, is sent as -1.
                 int state = -1;
 
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    state = 0;
+                    state = SmartKeyConstants.EXTRA_STATE_PRESSED;
                 } else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    state = 1;
+                    state = SmartKeyConstants.EXTRA_STATE_RELEASED;
                 }
-                serviceIntent.putExtra("com.velnenor.extras.smartkey.state", state);
+                serviceIntent.putExtra(SmartKeyConstants.EXTRA_STATE, state);
                 ContextCompat.startForegroundService(context, serviceIntent);
             } else {
                 Log.d("SmartKey Service", "Resend media button event " + keyEvent.getKeyCode());

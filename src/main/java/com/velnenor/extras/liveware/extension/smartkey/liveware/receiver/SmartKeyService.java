@@ -47,6 +47,7 @@ import com.velnenor.extras.liveware.extension.smartkey.model.click.IdleClickHand
 import com.velnenor.extras.liveware.extension.smartkey.model.click.MusicClickHandler;
 import com.velnenor.extras.liveware.extension.smartkey.utils.AnalyticsManager;
 import com.velnenor.extras.liveware.extension.smartkey.utils.ApplicationData;
+import com.velnenor.extras.liveware.extension.smartkey.utils.SmartKeyConstants;
 import com.velnenor.extras.liveware.extension.smartkey.utils.SmartKeyUtils;
 import com.velnenor.extras.liveware.extension.smartkey.view.activity.SmartKeyMain;
 
@@ -298,7 +299,7 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
 
-            if ("com.velnenor.extras.smartkey".equals(action)) {
+            if (SmartKeyConstants.ACTION.equals(action)) {
                 handleEvent(intent);
             } else if (ACTION_PLAYER_STATUS.equals(action)) {
                 handlePlayerStatus(intent);
@@ -486,17 +487,15 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
      * @param intent intent carrying the key state
      */
     private void handleEvent(Intent intent) {
-        if ("com.velnenor.extras.smartkey".equals(intent.getAction())) {
-            int state = intent.getIntExtra("com.velnenor.extras.smartkey.state",
-                    -1);
-            // State 1 is a key UP and counts a click. State 0 is a key DOWN and only cancels the
-            // pending click handler, so holding the key keeps the count open. sendHeadsetClick
-            // produces these values.
+        if (SmartKeyConstants.ACTION.equals(intent.getAction())) {
+            int state = intent.getIntExtra(SmartKeyConstants.EXTRA_STATE, INVALID_EXTRA_ID);
+            // A key UP counts a click. A key DOWN only cancels the pending click handler, so
+            // holding the key keeps the count open. sendHeadsetClick produces these values.
             switch (state) {
-                case 1:
+                case SmartKeyConstants.EXTRA_STATE_RELEASED:
                     incrementClick();
                     break;
-                case 0:
+                case SmartKeyConstants.EXTRA_STATE_PRESSED:
                     mHandler.removeCallbacks(mPressHandler);
                     break;
                 default:
@@ -1058,20 +1057,21 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
         // Events carrying a "SmartKey" extra are skipped here, so they are not handled a second
         // time.
         if (fromSmartKey == null) {
-            // Headset-hook events in an enabled mode are routed back into this service as state 0
-            // for DOWN or 1 for UP. Any other action sends -1, which handleEvent logs as invalid.
+            // Headset-hook events in an enabled mode are routed back into this service as pressed
+            // for DOWN or released for UP. Any other action sends INVALID_EXTRA_ID, which
+            // handleEvent logs as invalid.
             // All other keys are forwarded to the player through ACTION_RESEND_KEY_EVENT.
             if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && isSwitchOnPhoneState) {
                 Intent mIntent = new Intent(this, SmartKeyService.class);
-                mIntent.setAction("com.velnenor.extras.smartkey");
+                mIntent.setAction(SmartKeyConstants.ACTION);
                 int state = INVALID_EXTRA_ID;
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    state = 0;
+                    state = SmartKeyConstants.EXTRA_STATE_PRESSED;
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                    state = 1;
+                    state = SmartKeyConstants.EXTRA_STATE_RELEASED;
                 }
-                mIntent.putExtra("com.velnenor.extras.smartkey.state", state);
+                mIntent.putExtra(SmartKeyConstants.EXTRA_STATE, state);
 
                 ContextCompat.startForegroundService(SmartKeyService.this, mIntent);
             } else {

@@ -90,30 +90,30 @@ public class CallClickHandler implements ClickHandlerInterface, PreferencesObser
 
     private void answerCall() {
         // Samsung devices above SDK 15 use a dedicated press and release sequence; older Samsung
-        // ones send a plain press and release of key 79.
+        // ones send a plain press and release of the headset-hook key.
         if(Build.MANUFACTURER.toUpperCase().contains(MANUFACTURER_SAMSUNG)) {
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 sendCallButtonSamsung(false);
             } else {
                 sendAnswerCall();
             }
         } else {
-            sendCallButton(79, false);
+            sendCallButton(KeyEvent.KEYCODE_HEADSETHOOK, false);
         }
     }
 
     private void rejectCall() {
         if(Build.MANUFACTURER.toUpperCase().contains(MANUFACTURER_SAMSUNG)) {
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 sendCallButtonSamsung(true);
             } else {
                 // Older Samsung rejects with a long press followed by an extra plain press and
                 // release.
-                sendCallButton(79,true);
+                sendCallButton(KeyEvent.KEYCODE_HEADSETHOOK, true);
                 sendAnswerCall();
             }
         } else {
-            sendCallButton(79, true);
+            sendCallButton(KeyEvent.KEYCODE_HEADSETHOOK, true);
         }
 
     }
@@ -123,7 +123,7 @@ public class CallClickHandler implements ClickHandlerInterface, PreferencesObser
         String permission;
         // Above SDK 15 the broadcast is limited to receivers holding CALL_PRIVILEGED; below that
         // any receiver gets it.
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             permission = ANDROID_PERMISSION_CALL_PRIVILEGED;
         } else {
             permission = null;
@@ -194,20 +194,20 @@ public class CallClickHandler implements ClickHandlerInterface, PreferencesObser
     private void sendCallButtonSamsung(boolean reject) {
         Intent sendPress = new Intent(Intent.ACTION_MEDIA_BUTTON);
         sendPress.putExtra(TAG, TAG);
-        KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, 79);
+        KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         sendPress.putExtra(Intent.EXTRA_KEY_EVENT, press);
         mContext.sendOrderedBroadcast(sendPress, ANDROID_PERMISSION_CALL_PRIVILEGED);
 
         Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         upIntent.putExtra(TAG, TAG);
         if (reject) {
-            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, 79);
+            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
             upIntent.putExtra(Intent.EXTRA_KEY_EVENT, up);
             // The reject release carries a time two long-press timeouts ahead with repeat count 1,
             // replacing the plain up event put on the line before.
             upIntent.putExtra(Intent.EXTRA_KEY_EVENT,KeyEvent.changeTimeRepeat(up, SystemClock.uptimeMillis() + 2 * ViewConfiguration.getLongPressTimeout(), 1));
         } else {
-            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, 79);
+            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
             upIntent.putExtra(Intent.EXTRA_KEY_EVENT,up);
         }
         mContext.sendOrderedBroadcast(upIntent, ANDROID_PERMISSION_CALL_PRIVILEGED);
@@ -215,7 +215,7 @@ public class CallClickHandler implements ClickHandlerInterface, PreferencesObser
 
     private void sendAnswerCall() {
         Intent sendPress = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, 79);
+        KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
         sendPress.putExtra(TAG, TAG);
         sendPress.putExtra(Intent.EXTRA_KEY_EVENT, press);
 
@@ -223,7 +223,7 @@ public class CallClickHandler implements ClickHandlerInterface, PreferencesObser
 
         Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         upIntent.putExtra(TAG, TAG);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, 79);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
         upIntent.putExtra(Intent.EXTRA_KEY_EVENT,up);
 
         mContext.sendOrderedBroadcast(upIntent, ANDROID_PERMISSION_CALL_PRIVILEGED);

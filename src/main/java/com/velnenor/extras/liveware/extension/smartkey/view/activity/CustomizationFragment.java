@@ -153,8 +153,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
             }
         });
         mImageSingleKey = (ImageView)view.findViewById(R.id.key_image);
-        // Key types 0, 1 and 2 correspond to SINGLE_KEY, DOUBLE_KEY and TRIPLE_KEY.
-        mImageSingleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(0)));
+        mImageSingleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(SINGLE_KEY)));
         mImageSingleKey.setAlpha(1f);
 
         mActionSingleKey = (TextView)viewSingleClick.findViewById(R.id.action_text);
@@ -171,7 +170,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
             }
         });
         mImageDoubleKey = (ImageView)viewDoubleClick.findViewById(R.id.key_image);
-        mImageDoubleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(1)));
+        mImageDoubleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(DOUBLE_KEY)));
         mImageDoubleKey.setAlpha(1f);
 
         mActionDoubleKey = (TextView)viewDoubleClick.findViewById(R.id.action_text);
@@ -187,7 +186,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
             }
         });
         mImageTripleKey = (ImageView)viewTripleClick.findViewById(R.id.key_image);
-        mImageTripleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(2)));
+        mImageTripleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(TRIPLE_KEY)));
         mImageTripleKey.setAlpha(1f);
 
         mActionTripleKey = (TextView)viewTripleClick.findViewById(R.id.action_text);
@@ -202,7 +201,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
 
         // On SDK 21 and above the call screen offers only the single-click key, so the double and
         // triple rows and their dividers are hidden.
-        if (this instanceof CallCustomizationFragment && Build.VERSION.SDK_INT >= 21 ) {
+        if (this instanceof CallCustomizationFragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewDoubleClick.setVisibility(View.GONE);
             viewTripleClick.setVisibility(View.GONE);
 
@@ -465,7 +464,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
 
         // On SDK 21 and above call mode is always treated as default, which keeps the
         // customization UI disabled.
-        if (mActionType.equals(ActionType.CALL_MODE) && Build.VERSION.SDK_INT >= 21) {
+        if (mActionType.equals(ActionType.CALL_MODE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isDefault = true;
         }
 

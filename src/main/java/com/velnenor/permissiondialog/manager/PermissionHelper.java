@@ -168,9 +168,9 @@ public final class PermissionHelper {
         try {
             PackageManager packageManager = mAppContext.getPackageManager();
             // Retrieve detailed information about a permission group
-            PermissionGroupInfo expensiveFeatureGroupInfo = packageManager
+            PermissionGroupInfo groupInfo = packageManager
                     .getPermissionGroupInfo(permissionGroup, PackageManager.GET_META_DATA);
-            permGroupName = expensiveFeatureGroupInfo.loadLabel(
+            permGroupName = groupInfo.loadLabel(
                     packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             // Do nothing

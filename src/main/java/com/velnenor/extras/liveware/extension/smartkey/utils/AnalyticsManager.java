@@ -228,13 +228,13 @@ public final class AnalyticsManager {
         String triplePressKey =
                 MusicCustomizationFragment.getActionKeyFromValue(triplePressValue);
 
-        HitBuilders.EventBuilder Builder = new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCategory("SmartKey")
                 .setAction("Music")
                 .setLabel(getActionString(singlePressValue, singlePressKey));
 
-        setSonyDimensions(Builder);
-        tracker.send(Builder.build());
+        setSonyDimensions(builder);
+        tracker.send(builder.build());
 
         HitBuilders.EventBuilder builder2 = new HitBuilders.EventBuilder()
                 .setCategory("SmartKey")
@@ -282,13 +282,13 @@ public final class AnalyticsManager {
             String triplePressKey =
                     CallCustomizationFragment.getActionKeyFromValue(triplePressValue);
 
-            HitBuilders.EventBuilder Builder = new HitBuilders.EventBuilder()
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                     .setCategory("SmartKey")
                     .setAction("Call")
                     .setLabel(getActionString(singlePressValue, singlePressKey));
 
-            setSonyDimensions(Builder);
-            tracker.send(Builder.build());
+            setSonyDimensions(builder);
+            tracker.send(builder.build());
 
             HitBuilders.EventBuilder builder2 = new HitBuilders.EventBuilder()
                     .setCategory("SmartKey")
@@ -334,13 +334,13 @@ public final class AnalyticsManager {
         String triplePressKey =
                 IdleCustomizationFragment.getActionKeyFromValue(triplePressValue);
 
-        HitBuilders.EventBuilder Builder = new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCategory("SmartKey")
                 .setAction("Idle")
                 .setLabel(getActionString(singlePressValue, singlePressKey));
 
-        setSonyDimensions(Builder);
-        tracker.send(Builder.build());
+        setSonyDimensions(builder);
+        tracker.send(builder.build());
 
         HitBuilders.EventBuilder builder2 = new HitBuilders.EventBuilder()
                 .setCategory("SmartKey")

@@ -880,7 +880,7 @@ public final class SmartKeyUtils {
         // The default data URI is the first audio entry's content URI with row id 1. It is
         // replaced below by a file URI when the query returns a row, so the activity query always
         // has an audio URI to match against.
-        Uri video = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/1");
+        Uri audioUri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/1");
         Cursor cursor = null;
         try {
             // The query asks for only the DATA column, sorted descending, with "Limit 1" appended
@@ -891,14 +891,14 @@ public final class SmartKeyUtils {
                     }, null, null, MediaStore.Audio.Media.DATA + " DESC Limit 1");
 
             if (cursor != null && cursor.moveToFirst()) {
-                video = Uri.fromFile(new File(cursor.getString(0)));
+                audioUri = Uri.fromFile(new File(cursor.getString(0)));
             }
         } catch (SecurityException e) {
-            Intent permisssionIntent = new Intent(ApplicationData.getAppContext(),
+            Intent permissionIntent = new Intent(ApplicationData.getAppContext(),
                     PermissionActivityMain.class);
-            permisssionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            permisssionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ApplicationData.getAppContext().startActivity(permisssionIntent);
+            permissionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ApplicationData.getAppContext().startActivity(permissionIntent);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -908,7 +908,7 @@ public final class SmartKeyUtils {
 
         // The type is set together with the data. Calling setType alone would clear the data, and
         // setData alone would clear the type.
-        intent.setDataAndType(video, "audio/*");
+        intent.setDataAndType(audioUri, "audio/*");
 
         List<ResolveInfo> list = ApplicationData.getAppContext().getApplicationContext()
                 .getPackageManager()
@@ -928,16 +928,16 @@ public final class SmartKeyUtils {
                 // Only the activity whose package is exactly MUSIC_UNLIMITED_PLAYER is kept, and
                 // only the first such match.
                 Uri playUri = Uri.parse("munlimited://track/");
-                Intent spotifyIntent =
+                Intent unlimitedIntent =
                         new Intent(Intent.ACTION_VIEW, playUri);
-                List<ResolveInfo> unlimitedIntent = ApplicationData.getAppContext()
+                List<ResolveInfo> unlimitedIntentList = ApplicationData.getAppContext()
                         .getApplicationContext().getPackageManager()
-                        .queryIntentActivities(spotifyIntent, 0);
-                if (unlimitedIntent.size() > 0) {
-                    for (int i = 0; i < unlimitedIntent.size(); i++) {
-                        if (unlimitedIntent.get(i).activityInfo.packageName
+                        .queryIntentActivities(unlimitedIntent, 0);
+                if (unlimitedIntentList.size() > 0) {
+                    for (int i = 0; i < unlimitedIntentList.size(); i++) {
+                        if (unlimitedIntentList.get(i).activityInfo.packageName
                                 .equals(MUSIC_UNLIMITED_PLAYER)) {
-                            filteredList.add(unlimitedIntent.get(i));
+                            filteredList.add(unlimitedIntentList.get(i));
                             break;
                         }
                     }
@@ -1020,21 +1020,21 @@ public final class SmartKeyUtils {
         // The radio entry is added only when the device manufacturer matches. It comes from the
         // media-button receivers, not from the audio query.
         if (Build.MANUFACTURER.toLowerCase().contains(MANUFACTURER_SONY)) {
-            ResolveInfo infoarr = getRadioInfo(SONY_RADIO);
-            if (infoarr != null) {
-                filteredList.add(infoarr);
+            ResolveInfo radioInfo = getRadioInfo(SONY_RADIO);
+            if (radioInfo != null) {
+                filteredList.add(radioInfo);
             }
         }
         if (Build.MANUFACTURER.toLowerCase().contains(MANUFACTURER_HTC)) {
-            ResolveInfo infoarr = getRadioInfo(HTC_RADIO);
-            if (infoarr != null) {
-                filteredList.add(infoarr);
+            ResolveInfo radioInfo = getRadioInfo(HTC_RADIO);
+            if (radioInfo != null) {
+                filteredList.add(radioInfo);
             }
         }
         if (Build.MANUFACTURER.toLowerCase().contains(MANUFACTURER_SAMSUNG)) {
-            ResolveInfo infoarr = getRadioInfo(SAMSUNG_RADIO);
-            if (infoarr != null) {
-                filteredList.add(infoarr);
+            ResolveInfo radioInfo = getRadioInfo(SAMSUNG_RADIO);
+            if (radioInfo != null) {
+                filteredList.add(radioInfo);
             }
         }
         return filteredList;

@@ -37,10 +37,10 @@ public class CallClickHandler implements ClickHandlerInterface, PreferencesObser
     /**
      * Requests the call mode preferences and gets the audio manager.
      *
-     * @param PreferenceUpdateListener listener notified when preferences are updated
+     * @param listener listener notified when preferences are updated
      */
-    public CallClickHandler(Context ctx, PreferenceUpdateListener PreferenceUpdateListener) {
-        mPreferenceUpdateListener = PreferenceUpdateListener;
+    public CallClickHandler(Context ctx, PreferenceUpdateListener listener) {
+        mPreferenceUpdateListener = listener;
         this.mContext = ctx;
 
         // Stays null until the preference response arrives, and clicks before that are ignored.

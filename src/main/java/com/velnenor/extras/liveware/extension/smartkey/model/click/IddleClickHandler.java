@@ -206,7 +206,7 @@ public class IddleClickHandler implements ClickHandlerInterface, PreferencesObse
     }
 
     @Override
-    public void onGetPreferenceResponse(SmartKeyUtils.ActionType mActionType, Object listValue, Object switchValue) {
+    public void onGetPreferenceResponse(SmartKeyUtils.ActionType actionType, Object listValue, Object switchValue) {
         // The list is rebuilt on every response, so a null listValue leaves an empty list and
         // clicks then fail on the index lookup.
         mPrefs = new ArrayList<String>();

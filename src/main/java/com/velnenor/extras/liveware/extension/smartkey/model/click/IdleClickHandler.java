@@ -54,19 +54,19 @@ public class IdleClickHandler implements ClickHandlerInterface, PreferencesObser
 
     @Override
     public void onSingleClick() {
-        Log.d(TAG, "IddleClickHandler onSingleClick");
+        Log.d(TAG, "IdleClickHandler onSingleClick");
         executeAction(SmartKeyUtils.KeyType.SINGLE);
     }
 
     @Override
     public void onDoubleClick() {
-        Log.d(TAG, "IddleClickHandler onDoubleClick");
+        Log.d(TAG, "IdleClickHandler onDoubleClick");
         executeAction(SmartKeyUtils.KeyType.DOUBLE);
     }
 
     @Override
     public void onTripleClick() {
-        Log.d(TAG, "IddleClickHandler onTripleClick");
+        Log.d(TAG, "IdleClickHandler onTripleClick");
         executeAction(SmartKeyUtils.KeyType.TRIPLE);
     }
 

@@ -58,8 +58,8 @@ public class MusicClickHandler implements ClickHandlerInterface, PreferencesObse
 
         @Override
         public void run() {
-            sendMediaButtonIntent(mkeyCode, mIsRadioPlaying);
-            mkeyCode = 0;
+            sendMediaButtonIntent(mKeyCode, mIsRadioPlaying);
+            mKeyCode = 0;
             mIsRadioPlaying = false;
         }
     };
@@ -69,7 +69,7 @@ public class MusicClickHandler implements ClickHandlerInterface, PreferencesObse
     /**
      * Key code of the pending play/pause; 0 means nothing is pending.
      */
-    private int mkeyCode;
+    private int mKeyCode;
 
     private boolean mIsRadioPlaying;
 
@@ -138,20 +138,20 @@ public class MusicClickHandler implements ClickHandlerInterface, PreferencesObse
      * 1 next, 2 previous, 3 volume up, 4 volume down. The array must hold at least five entries.
      */
     public void executeAction(String grammar) {
-        String[] gramarArray = mContext.getResources().getStringArray(R.array.music_voice_commands);
-        if (grammar.equals(gramarArray[0])) {
+        String[] grammarArray = mContext.getResources().getStringArray(R.array.music_voice_commands);
+        if (grammar.equals(grammarArray[0])) {
             playPause();
             Log.d(TAG, "MusicClickHandler Play/Pause");
-        } else if (grammar.equals(gramarArray[1])) {
+        } else if (grammar.equals(grammarArray[1])) {
             nextTrack();
             Log.d(TAG, "MusicClickHandler Next Track");
-        } else if (grammar.equals(gramarArray[2])) {
+        } else if (grammar.equals(grammarArray[2])) {
             previousTrack();
             Log.d(TAG, "MusicClickHandler Previous Track");
-        } else if (grammar.equals(gramarArray[3])) {
+        } else if (grammar.equals(grammarArray[3])) {
             volumeUp();
             Log.d(TAG, "MusicClickHandler Volume Up");
-        } else if (grammar.equals(gramarArray[4])) {
+        } else if (grammar.equals(grammarArray[4])) {
             volumeDown();
             Log.d(TAG, "MusicClickHandler Volume Down");
         }
@@ -216,10 +216,10 @@ public class MusicClickHandler implements ClickHandlerInterface, PreferencesObse
         // The radio is driven with headset-hook presses, while other players get the media
         // play/pause key.
         if (SmartKeyUtils.isRadioPlaying(mContext)) {
-            mkeyCode = KeyEvent.KEYCODE_HEADSETHOOK;
+            mKeyCode = KeyEvent.KEYCODE_HEADSETHOOK;
             mIsRadioPlaying = true;
         } else {
-            mkeyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
+            mKeyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
             mIsRadioPlaying = false;
         }
         // Only schedules the press; the key is sent when the delayed runnable runs.

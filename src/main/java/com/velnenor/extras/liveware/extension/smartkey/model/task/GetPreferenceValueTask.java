@@ -20,7 +20,7 @@ public class GetPreferenceValueTask extends PreferenceValueTask {
     private SmartKeyUtils.PreferenceType mPreferenceType;
     private PreferencesObserver mListener;
     private SmartKeyUtils.ActionType mActionType;
-    private Object mValue2;
+    private Object mDefaultValues;
 
     /**
      * The data argument is not stored; only the action type and listener are kept.
@@ -47,7 +47,7 @@ public class GetPreferenceValueTask extends PreferenceValueTask {
             if (mPreferenceType != null) {
                 mListener.onGetSinglePreferenceResponse(mPreferenceType, (String)mValue);
             } else {
-                mListener.onGetPreferenceResponse(mActionType, mValue, mValue2);
+                mListener.onGetPreferenceResponse(mActionType, mValue, mDefaultValues);
             }
         }
     }
@@ -58,48 +58,48 @@ public class GetPreferenceValueTask extends PreferenceValueTask {
      */
     private void getContextData() {
         init();
-        String defaultValue = "";
+        String defaultValuesKey = "";
         // With a null action type, both results stay unset and the observer receives nulls.
         if (mActionType != null) {
-            List<String> lista = new ArrayList<>();
+            List<String> actions = new ArrayList<>();
             switch (mActionType) {
                 case MUSIC_MODE:
                     // List.add(index, value) requires index <= size. The SINGLE, DOUBLE and TRIPLE
                     // ordinals must therefore be added in this order starting at 0, or it throws
                     // IndexOutOfBoundsException.
-                    lista.add(KeyType.SINGLE.ordinal(),
+                    actions.add(KeyType.SINGLE.ordinal(),
                             getPreferenceData(PreferenceType.MUSIC_SINGLE_PRESS));
-                    lista.add(KeyType.DOUBLE.ordinal(),
+                    actions.add(KeyType.DOUBLE.ordinal(),
                             getPreferenceData(PreferenceType.MUSIC_DOUBLE_PRESS));
-                    lista.add(KeyType.TRIPLE.ordinal(),
+                    actions.add(KeyType.TRIPLE.ordinal(),
                             getPreferenceData(PreferenceType.MUSIC_TRIPLE_PRESS));
-                    defaultValue = PreferenceType.DEFAULT_MUSIC_VALUES.value();
+                    defaultValuesKey = PreferenceType.DEFAULT_MUSIC_VALUES.value();
                     break;
                 case CALL_MODE:
-                    lista.add(KeyType.SINGLE.ordinal(),
+                    actions.add(KeyType.SINGLE.ordinal(),
                             getPreferenceData(PreferenceType.CALL_SINGLE_PRESS));
-                    lista.add(KeyType.DOUBLE.ordinal(),
+                    actions.add(KeyType.DOUBLE.ordinal(),
                             getPreferenceData(PreferenceType.CALL_DOUBLE_PRESS));
-                    lista.add(KeyType.TRIPLE.ordinal(),
+                    actions.add(KeyType.TRIPLE.ordinal(),
                             getPreferenceData(PreferenceType.CALL_TRIPLE_PRESS));
-                    defaultValue = PreferenceType.DEFAULT_CALL_VALUES.value();
+                    defaultValuesKey = PreferenceType.DEFAULT_CALL_VALUES.value();
                     break;
                 case IDLE_MODE:
-                    lista.add(KeyType.SINGLE.ordinal(),
+                    actions.add(KeyType.SINGLE.ordinal(),
                             getPreferenceData(PreferenceType.IDLE_SINGLE_PRESS));
-                    lista.add(KeyType.DOUBLE.ordinal(),
+                    actions.add(KeyType.DOUBLE.ordinal(),
                             getPreferenceData(PreferenceType.IDLE_DOUBLE_PRESS));
-                    lista.add(KeyType.TRIPLE.ordinal(),
+                    actions.add(KeyType.TRIPLE.ordinal(),
                             getPreferenceData(PreferenceType.IDLE_TRIPLE_PRESS));
-                    defaultValue = PreferenceType.DEFAULT_IDLE_VALUES.value();
+                    defaultValuesKey = PreferenceType.DEFAULT_IDLE_VALUES.value();
                     break;
                 default:
                     break;
             }
-            mValue = lista;
+            mValue = actions;
             // Defaults to true when the flag was never written, matching a mode still on its
             // default actions.
-            mValue2 = mPrefs.getBoolean(defaultValue, true);
+            mDefaultValues = mPrefs.getBoolean(defaultValuesKey, true);
         }
     }
 

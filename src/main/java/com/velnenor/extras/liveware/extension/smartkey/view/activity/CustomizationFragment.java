@@ -79,9 +79,9 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
 
     protected int mActionsArrayId;
 
-    private Dialog mDialog;
+    private Dialog mMusicPlayerDialog;
 
-    private Dialog mDialog1;
+    private Dialog mActionDialog;
 
     private static final int SINGLE_KEY = 0;
 
@@ -311,9 +311,9 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
                 getActivity().getLayoutInflater());
         builder.setSingleChoiceItems(adapter, item, clickListener);
 
-        mDialog1 = builder.create();
-        adapter.setDialog(mDialog1);
-        mDialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        mActionDialog = builder.create();
+        adapter.setDialog(mActionDialog);
+        mActionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -322,7 +322,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
             }
         });
 
-        mDialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mActionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Dismiss also fires when onPause closes the dialog, so the labels are refreshed
@@ -333,7 +333,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
             }
         });
 
-        mDialog1.show();
+        mActionDialog.show();
     }
 
     /**
@@ -353,9 +353,9 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
         builder.setCustomTitle(titleView);
 
         builder.setAdapter(adapter, null);
-        mDialog = builder.create();
-        adapter.setDialog(mDialog);
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mMusicPlayerDialog = builder.create();
+        adapter.setDialog(mMusicPlayerDialog);
+        mMusicPlayerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 updateMusicPlayerSelected();
@@ -363,7 +363,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
 
 
         });
-        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        mMusicPlayerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 updateMusicPlayerSelected();
@@ -372,19 +372,19 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
 
         });
 
-        mDialog.show();
+        mMusicPlayerDialog.show();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
+        if (mMusicPlayerDialog != null) {
+            mMusicPlayerDialog.dismiss();
+            mMusicPlayerDialog = null;
         }
-        if (mDialog1 != null) {
-            mDialog1.dismiss();
-            mDialog1 = null;
+        if (mActionDialog != null) {
+            mActionDialog.dismiss();
+            mActionDialog = null;
         }
         // The visible flag lives on SmartKeyMain, not on this fragment, so it must be cleared here
         // or openActionsDialog would refuse to open again after resume.
@@ -397,8 +397,8 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
         boolean isActionDialogVisible = isActionDialogVisible();
         // A visible action dialog is closed and its flag cleared, so that both orientations can
         // reopen it for the same key held in mPosition.
-        if (isActionDialogVisible && mDialog1 != null) {
-            mDialog1.dismiss();
+        if (isActionDialogVisible && mActionDialog != null) {
+            mActionDialog.dismiss();
             setActionDialogVisible(false);
         }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && isActionDialogVisible) {

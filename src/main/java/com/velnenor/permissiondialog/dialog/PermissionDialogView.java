@@ -33,9 +33,9 @@ class PermissionDialogView extends RelativeLayout {
         // Converts 10dp to pixels, e.g. 10 * 2.0 density gives 20 pixels of padding on each side.
         final int padding = (int) (10 * getResources().getDisplayMetrics().density);
         view.setPadding(padding, padding, padding, padding);
-        mPermissionContainer = (LinearLayout) view.findViewById(R.id.permission_container);
-        mTopText = (TextView) view.findViewById(R.id.dialog_body_1);
-        mBottomText = (TextView) view.findViewById(R.id.dialog_body_2);
+        mPermissionContainer = view.findViewById(R.id.permission_container);
+        mTopText = view.findViewById(R.id.dialog_body_1);
+        mBottomText = view.findViewById(R.id.dialog_body_2);
         setupDialogInfo();
     }
 
@@ -76,8 +76,8 @@ class PermissionDialogView extends RelativeLayout {
         TextView mRationaleText;
 
         public PermissionViewHolder(View view) {
-            mPermissionName = (TextView) view.findViewById(R.id.permission_name);
-            mRationaleText = (TextView) view.findViewById(R.id.permission_rationale);
+            mPermissionName = view.findViewById(R.id.permission_name);
+            mRationaleText = view.findViewById(R.id.permission_rationale);
         }
     }
 }

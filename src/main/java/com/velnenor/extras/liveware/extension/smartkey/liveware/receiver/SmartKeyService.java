@@ -264,9 +264,8 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
         mReceiverHandler = new ReceiverHandler();
         checkReceiverState();
         mCallListener = new EndCallListener();
-        TelephonyManager mTM = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         // Unregistered in onDestroy.
-        mTM.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephonyManager.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -822,7 +821,6 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                     boolean isCallKey = keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK;
-                    boolean result = false;
                     // Only a headset-hook UP counts, and only when the switch for the current
                     // phone state is on. Every other key returns false so the system handles it
                     // normally.
@@ -834,12 +832,10 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
                         // DOWN does in handleEvent, so this press extends the current sequence.
                         mHandler.removeCallbacks(mPressHandler);
                         incrementClick();
-                        result = true;
                         Log.d(TAG, "onKeyListener");
-                    } else {
-                        result = false;
+                        return true;
                     }
-                    return result;
+                    return false;
                 }
             };
             WindowManager mWindowManager = (WindowManager) ApplicationData.getAppContext()
@@ -1194,7 +1190,7 @@ public class SmartKeyService extends Service implements ScreenOnOffListener {
             getPhoneState();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
                     && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                if ((state) != TelephonyManager.CALL_STATE_IDLE
+                if (state != TelephonyManager.CALL_STATE_IDLE
                         && mCallHandler.isSwitchOn()) {
                     createOverlayView();
                 }

@@ -159,7 +159,7 @@ public class CallClickHandler implements ClickHandlerInterface, PreferencesObser
 
     private void mute() {
         // Toggles the current microphone mute state.
-        mAudioManager.setMicrophoneMute((!mAudioManager.isMicrophoneMute()));
+        mAudioManager.setMicrophoneMute(!mAudioManager.isMicrophoneMute());
     }
 
     @Override

@@ -111,9 +111,9 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
      * on") and its rows.
      */
     protected void initModeUI(View view, int titleId, final PreferenceType defaultValues) {
-        mTextViewType = (TextView)view.findViewById(R.id.type_text);
+        mTextViewType = view.findViewById(R.id.type_text);
         mTextViewType.setText(titleId);
-        mSwitchDefault = (Switch)view.findViewById(R.id.default_switch);
+        mSwitchDefault = view.findViewById(R.id.default_switch);
         mSwitchDefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -145,52 +145,52 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
     protected void initActionsUI(View view) {
 
         View viewSingleClick = view.findViewById(R.id.included_single_layout);
-        mActionSingleKeyLayout = (RelativeLayout)viewSingleClick.findViewById(R.id.action_key_layout);
+        mActionSingleKeyLayout = viewSingleClick.findViewById(R.id.action_key_layout);
         mActionSingleKeyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActionsDialog(SINGLE_KEY);
             }
         });
-        mImageSingleKey = (ImageView)view.findViewById(R.id.key_image);
+        mImageSingleKey = view.findViewById(R.id.key_image);
         mImageSingleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(SINGLE_KEY)));
         mImageSingleKey.setAlpha(1f);
 
-        mActionSingleKey = (TextView)viewSingleClick.findViewById(R.id.action_text);
-        mSingleMusicPlayerSelected = (TextView)viewSingleClick.findViewById(R.id.action_text_music_player);
+        mActionSingleKey = viewSingleClick.findViewById(R.id.action_text);
+        mSingleMusicPlayerSelected = viewSingleClick.findViewById(R.id.action_text_music_player);
         mSingleMusicPlayerSelected.setVisibility(View.GONE);
 
         View viewDoubleClick = view.findViewById(R.id.included_double_layout);
 
-        mActionDoubleKeyLayout = (RelativeLayout)viewDoubleClick.findViewById(R.id.action_key_layout);
+        mActionDoubleKeyLayout = viewDoubleClick.findViewById(R.id.action_key_layout);
         mActionDoubleKeyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActionsDialog(DOUBLE_KEY);
             }
         });
-        mImageDoubleKey = (ImageView)viewDoubleClick.findViewById(R.id.key_image);
+        mImageDoubleKey = viewDoubleClick.findViewById(R.id.key_image);
         mImageDoubleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(DOUBLE_KEY)));
         mImageDoubleKey.setAlpha(1f);
 
-        mActionDoubleKey = (TextView)viewDoubleClick.findViewById(R.id.action_text);
-        mDoubleMusicPlayerSelected = (TextView)viewDoubleClick.findViewById(R.id.action_text_music_player);
+        mActionDoubleKey = viewDoubleClick.findViewById(R.id.action_text);
+        mDoubleMusicPlayerSelected = viewDoubleClick.findViewById(R.id.action_text_music_player);
         mDoubleMusicPlayerSelected.setVisibility(View.GONE);
 
         View viewTripleClick = view.findViewById(R.id.included_triple_layout);
-        mActionTripleKeyLayout = (RelativeLayout)viewTripleClick.findViewById(R.id.action_key_layout);
+        mActionTripleKeyLayout = viewTripleClick.findViewById(R.id.action_key_layout);
         mActionTripleKeyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActionsDialog(TRIPLE_KEY);
             }
         });
-        mImageTripleKey = (ImageView)viewTripleClick.findViewById(R.id.key_image);
+        mImageTripleKey = viewTripleClick.findViewById(R.id.key_image);
         mImageTripleKey.setImageResource(SmartKeyUtils.getKeyImage(KeyType.forValue(TRIPLE_KEY)));
         mImageTripleKey.setAlpha(1f);
 
-        mActionTripleKey = (TextView)viewTripleClick.findViewById(R.id.action_text);
-        mTripleMusicPlayerSelected = (TextView)viewTripleClick.findViewById(R.id.action_text_music_player);
+        mActionTripleKey = viewTripleClick.findViewById(R.id.action_text);
+        mTripleMusicPlayerSelected = viewTripleClick.findViewById(R.id.action_text_music_player);
         mTripleMusicPlayerSelected.setVisibility(View.GONE);
 
 
@@ -227,8 +227,8 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
 
         View titleView = LayoutInflater.from(ApplicationData.getAppContext()).inflate(
                 R.layout.dialog_action_header, null);
-        TextView textViewTitle = (TextView)titleView.findViewById(R.id.action_text);
-        ImageView image = (ImageView)titleView.findViewById(R.id.key_image);
+        TextView textViewTitle = titleView.findViewById(R.id.action_text);
+        ImageView image = titleView.findViewById(R.id.key_image);
         image.setColorFilter(accentColor);
         switch (type) {
             case SINGLE:
@@ -347,7 +347,7 @@ public abstract class CustomizationFragment extends Fragment implements Preferen
                                                             getActivity().getLayoutInflater());
         View titleView = LayoutInflater.from(ApplicationData.getAppContext()).inflate(
                                                             R.layout.music_player_dialog_header, null);
-        TextView textViewTitle = (TextView)titleView.findViewById(R.id.action_text);
+        TextView textViewTitle = titleView.findViewById(R.id.action_text);
         textViewTitle.setText(R.string.CPOK_DIALOG_TITLE_SELECT_MUSIC_PLAYER);
         textViewTitle.setTextColor(SmartKeyUtils.getAccentColor());
         builder.setCustomTitle(titleView);

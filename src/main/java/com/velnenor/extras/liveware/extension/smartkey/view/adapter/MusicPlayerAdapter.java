@@ -102,14 +102,14 @@ public class MusicPlayerAdapter extends BaseAdapter {
         }
 
         if (position == 0) {
-            CheckedTextView playerText = (CheckedTextView)view.findViewById(R.id.player_text);
+            CheckedTextView playerText = view.findViewById(R.id.player_text);
             playerText.setText(smartKeyDefault);
             playerText.setTextColor(Color.BLACK);
 
-            ImageView playerLogo = (ImageView)view.findViewById(R.id.player_logo);
+            ImageView playerLogo = view.findViewById(R.id.player_logo);
             playerLogo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.app_icon));
 
-            RadioButton radioButton = (RadioButton)view.findViewById(R.id.player_radio);
+            RadioButton radioButton = view.findViewById(R.id.player_radio);
             // Rows are recycled, so the radio state has to be reset on every bind. Otherwise a
             // reused row keeps an old check mark.
             radioButton.setChecked(false);
@@ -137,16 +137,16 @@ public class MusicPlayerAdapter extends BaseAdapter {
             radioButton.setOnClickListener(clickListener);
 
         } else {
-            TextView playerText = (TextView)view.findViewById(R.id.player_text);
+            TextView playerText = view.findViewById(R.id.player_text);
             playerText.setText(mPlayerList.get(position).loadLabel(mContext.getPackageManager()));
             playerText.setTextColor(mContext.getResources().getColor(
                     android.R.color.black));
 
-            ImageView playerLogo = (ImageView)view.findViewById(R.id.player_logo);
+            ImageView playerLogo = view.findViewById(R.id.player_logo);
             playerLogo.setImageDrawable(mPlayerList.get(position).
                     loadIcon(mContext.getPackageManager()));
 
-            RadioButton radioButton = (RadioButton)view.findViewById(R.id.player_radio);
+            RadioButton radioButton = view.findViewById(R.id.player_radio);
             radioButton.setChecked(false);
             if (position == mSelected) {
                 radioButton.setChecked(true);

@@ -73,8 +73,8 @@ public class OptionsAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.dialog_action_item, null);
         }
-        TextView actionText = (TextView)view.findViewById(R.id.action_text);
-        RadioButton radioButton = (RadioButton)view.findViewById(R.id.action_radio);
+        TextView actionText = view.findViewById(R.id.action_text);
+        RadioButton radioButton = view.findViewById(R.id.action_radio);
         actionText.setText(mActions[position]);
 
         View.OnClickListener clickListener = new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class OSSDialogFragment extends DialogFragment {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View mLayout = inflater.inflate(R.layout.oss_license_dialog_layout, null);
-        final TextView licenseTextView = (TextView) mLayout.findViewById(R.id.oss_license_text_view);
+        final TextView licenseTextView = mLayout.findViewById(R.id.oss_license_text_view);
         licenseTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The resource is read off the main thread. The dialog is returned right away, and its
